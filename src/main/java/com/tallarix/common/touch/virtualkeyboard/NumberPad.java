@@ -233,11 +233,11 @@ public class NumberPad extends JPanel implements ActionListener {
 			spinner.getModel().setValue(value);
 		}
 
-		// At a model bound next/previous is null; the text is then copied back unchanged below.
-		if (add) {
-			spinner.getModel().setValue(spinner.getModel().getNextValue()); // Increment
-		} else {
-			spinner.getModel().setValue(spinner.getModel().getPreviousValue()); // Decrement
+		// At a model bound next/previous is null and the value stays; the text is then copied back
+		// unchanged below.
+		Object next = add ? spinner.getModel().getNextValue() : spinner.getModel().getPreviousValue();
+		if (next != null) {
+			spinner.getModel().setValue(next);
 		}
 		// The pad text is rewritten from the spinner editor so it shows the model's formatted
 		// result.
@@ -264,11 +264,13 @@ public class NumberPad extends JPanel implements ActionListener {
 		if (value == null || value instanceof Number == false) {
 			return;
 		}
-		// Only these boxed types are negated; Long, BigDecimal and other Number types are written
-		// back with their sign unchanged.
+		// Only these boxed types are negated; BigDecimal and other Number types are written back
+		// with their sign unchanged.
 		Number num = (Number)value;
 		if(value instanceof Integer) {
 			num = -num.intValue();
+		} else if (value instanceof Long) {
+			num = -num.longValue();
 		} else if (value instanceof Float) {
 			num = -num.floatValue();
 		} else if (value instanceof Double) {

@@ -98,6 +98,8 @@ public class VirtualKeyboard
 		frame = new JDialog();
 		frame.setUndecorated(true);
 		frame.setAlwaysOnTop(true);
+		// The pressed field keeps the focus: the Enter sent to it on Done acts on the focused field.
+		frame.setFocusableWindowState(false);
 		
 		// Check if the screen supports transparency
 		GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
