@@ -167,14 +167,6 @@ public class ComboBoxPanel extends JPanel{
     		frameHeight = frame.getHeight();	
     	}
 
-    	// Set the default card to show
-		if (isEditable) {
-			showCard(COMBO_KEYBOARD_CARD);
-	    } 
-		else {
-			showCard(COMBO_CARD);
-		}
-		
 		Object formatter = null;
 		if (sourceCombo.getRenderer() instanceof StyledListCellRenderer) {
 			formatter = ((StyledListCellRenderer)sourceCombo.getRenderer()).getFormatter();
@@ -241,6 +233,13 @@ public class ComboBoxPanel extends JPanel{
             });
             buttonList.add(button);
         }
+    	// Set the default card to show, once buttonList holds the items that showCard matches
+		if (isEditable) {
+			showCard(COMBO_KEYBOARD_CARD);
+	    } 
+		else {
+			showCard(COMBO_CARD);
+		}
         scrollingGridPanel.getScrollingGrid().recalculateRowsAndCols();
     }
     
