@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -154,6 +155,7 @@ class TextKeyboardTest extends OverlayTestSupport {
 		edt(() -> language.doClick(0));
 		settle();
 		List<JButton> layouts = find(JButton.class, b -> SwingUtilities.getAncestorOfClass(LanguagePanel.class, b) != null);
+		assertEquals(new Dimension(1380, 200), one(LanguagePanel.class, p -> true).getSize());
 		assertEquals(List.of("English", "French", "German"), layouts.stream().map(b -> b.getText()).collect(Collectors.toList()));
 		assertEquals(selectedBackground(), layouts.get(0).getBackground());
 		assertEquals(KEY, layouts.get(2).getBackground());
