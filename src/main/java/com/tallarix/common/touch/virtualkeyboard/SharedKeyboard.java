@@ -60,7 +60,9 @@ public class SharedKeyboard implements AWTEventListener {
 		// Every source is cast to Component; mouse and window events both come from components.
 		Component sourceParent = ((Component) source).getParent();
 		// A press on a combo box's own area, outside its children, goes to the combo branch too.
-		if (source instanceof JComboBox) sourceParent = (Component) source;
+		if (source instanceof JComboBox) {
+			sourceParent = (Component) source;
+		}
 		boolean isNumber = false;
 		boolean isStringConstraintSpinner = false;
 		
