@@ -4,6 +4,7 @@ import com.tallarix.common.oglml.format.GenericControlFormatter;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.Map;
 
 import javax.swing.UIManager;
 
@@ -29,6 +30,12 @@ public class ControlFormatter extends GenericControlFormatter {
 	 * toggleButton: the selection colours when selected, the panel colours otherwise.
 	 */
 	private static final String STYLE_TOGGLE_BUTTON = "t:bg#selectbg;t:fg#selectfg;f:bg#panelbg;f:fg#panelfg";
+
+	/**
+	 * The colour names and the look and feel's colours they stand for.
+	 */
+	private static final Map<String, String> LOOK_AND_FEEL_COLORS = Map.of("selectbg", "List.selectionBackground",
+			"selectfg", "List.selectionForeground", "panelbg", "Panel.background", "panelfg", "Panel.foreground");
 
 	public static ControlFormatter getDefault() {
 		return DEFAULT;
@@ -74,17 +81,7 @@ public class ControlFormatter extends GenericControlFormatter {
 	 * as it does with its own colour resources.
 	 */
 	private Color getColor(String value) {
-		switch (value) {
-		case "selectbg":
-			return new Color(UIManager.getColor("List.selectionBackground").getRGB());
-		case "selectfg":
-			return new Color(UIManager.getColor("List.selectionForeground").getRGB());
-		case "panelbg":
-			return new Color(UIManager.getColor("Panel.background").getRGB());
-		case "panelfg":
-			return new Color(UIManager.getColor("Panel.foreground").getRGB());
-		default:
-			return Color.decode("#" + value);
-		}
+		String key = LOOK_AND_FEEL_COLORS.get(value);
+		return key != null ? new Color(UIManager.getColor(key).getRGB()) : Color.decode("#" + value);
 	}
 }
