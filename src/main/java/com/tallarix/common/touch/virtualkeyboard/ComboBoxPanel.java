@@ -31,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.LineBorder;
@@ -266,6 +267,10 @@ public class ComboBoxPanel extends JPanel{
 
 		// Create a new text field
 		textField = new JTextField();
+		// No Enter action: it would act on the last focused field, a host field. The caret is
+		// shown though the overlay never takes the focus.
+		textField.getInputMap().put(KeyStroke.getKeyStroke("ENTER"), "none");
+		textField.getCaret().setVisible(true);
 	    ControlFormatter.getDefault().formatControl("<look:round>", textField);
     	Font defaultFont = (Font)UIManager.getFont("Fonts.default");
     	if (defaultFont != null) {

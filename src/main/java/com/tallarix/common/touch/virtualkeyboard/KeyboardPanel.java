@@ -25,6 +25,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -180,6 +181,9 @@ public class KeyboardPanel extends JPanel {
         scrollPaneText = setUpTextField(basicTextField);
         
         JTextComponent passwordTextField = new JPasswordField();
+        // No Enter action of its own: it acts on the last focused field, a host field, and the
+        // key listener below already commits.
+        passwordTextField.getInputMap().put(KeyStroke.getKeyStroke("ENTER"), "none");
         this.passwordTextField = passwordTextField;
         
         passwordPaneText = setUpTextField(passwordTextField);
@@ -293,6 +297,8 @@ public class KeyboardPanel extends JPanel {
         JScrollPane scrollPaneText = new JScrollPane(textComponent);
         // Focus stays on the text component rather than the scroll pane that wraps it.
         scrollPaneText.setFocusable(false);
+        // The overlay never takes the focus, so the caret is shown without it.
+        textComponent.getCaret().setVisible(true);
         
         ControlFormatter.getDefault().formatControl("<bg#434a56;fg#ffffff;look:round>", textComponent);
         ControlFormatter.getDefault().formatControl("<bg#434a56;fg#ffffff;look:round>", scrollPaneText);

@@ -51,6 +51,8 @@ public class NumberPadPanel extends JPanel {
 		JPanel textEntryPanel = new JPanel(new BorderLayout(5, 0));
 
 		textField = new JTextField();
+		// The overlay never takes the focus, so the caret is shown without it.
+		textField.getCaret().setVisible(true);
 		textField.addKeyListener(new KeyAdapter(){
 			@Override
 			public void keyPressed(KeyEvent e) {

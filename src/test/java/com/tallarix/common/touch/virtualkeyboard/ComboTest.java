@@ -10,6 +10,7 @@ import com.tallarix.swingbean.ScrollingGrid;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -30,13 +31,16 @@ class ComboTest extends OverlayTestSupport {
 	static Object[] items = { "Apple", "Banana", "Cherry", red, new NamedChoice("Plain") };
 	static JComboBox<Object> choice = new JComboBox<Object>(items);
 	static JComboBox<Object> editable = new JComboBox<Object>(items);
+	static JTextField other = new JTextField("other");
+	static List<String> actions = new ArrayList<String>();
 
 	@BeforeAll
 	static void setUp() throws Exception {
 		choice.setRenderer(new StyledListCellRenderer());
 		choice.setSelectedItem("Banana");
 		editable.setEditable(true);
-		openWindow(choice, editable);
+		other.addActionListener(e -> actions.add(other.getText()));
+		openWindow(choice, editable, other);
 	}
 
 	static List<JButton> grid() {
@@ -93,6 +97,17 @@ class ComboTest extends OverlayTestSupport {
 		click("k", "i", "w", "i", "Done");
 		assertNull(overlay());
 		assertEquals("kiwi", editable.getSelectedItem());
+	}
+
+	@Test
+	void enterOnTheTypedTextActsOnNoHostField() throws Exception {
+		press(other);
+		click("Done");
+		actions.clear();
+		press(editable);
+		click("x", "enter");
+		assertTrue(actions.isEmpty());
+		click("Done");
 	}
 
 	@Test

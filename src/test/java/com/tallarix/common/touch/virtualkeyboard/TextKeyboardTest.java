@@ -38,6 +38,7 @@ class TextKeyboardTest extends OverlayTestSupport {
 	@BeforeAll
 	static void setUp() throws Exception {
 		text.addActionListener(e -> committed.add(text.getText()));
+		password.addActionListener(e -> committed.add(new String(password.getPassword())));
 		openWindow(text, password, area);
 	}
 
@@ -97,7 +98,9 @@ class TextKeyboardTest extends OverlayTestSupport {
 		assertNotEquals(0, one(JPasswordField.class, p -> true).getEchoChar());
 		click("s", "e", "c");
 		assertEquals("sec", new String(password.getPassword()));
-		click("Done");
+		click("enter");
+		assertNull(overlay());
+		assertEquals(List.of("sec"), committed);
 	}
 
 	@Test
