@@ -59,15 +59,20 @@ public class NumberPad extends JPanel implements ActionListener {
 		ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
 				+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", plusMinusButton);
 		plusMinusButton.addChangeListener(new ChangeListener() {
+			private boolean wasPressed;
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				if (plusMinusButton.getModel().isPressed()) {
 					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", plusMinusButton, true);
-					plusMinusHandler();
+					// Armed and rollover changes fire again while pressed; only the press itself acts.
+					if (!wasPressed) {
+						plusMinusHandler();
+					}
 				} else {
 					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
 							+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", plusMinusButton);
 				}
+				wasPressed = plusMinusButton.getModel().isPressed();
 			}
 		});
 
@@ -125,15 +130,19 @@ public class NumberPad extends JPanel implements ActionListener {
 		ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
 				+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", upArrowButton);
 		upArrowButton.addChangeListener(new ChangeListener() {
+			private boolean wasPressed;
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				if (upArrowButton.getModel().isPressed()) {
 					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", upArrowButton, true);
-					ToggleSpinnerValue(true); // Increment
+					if (!wasPressed) {
+						ToggleSpinnerValue(true); // Increment
+					}
 				} else {
 					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
 							+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", upArrowButton);
 				}
+				wasPressed = upArrowButton.getModel().isPressed();
 			}
 		});
 
@@ -145,15 +154,19 @@ public class NumberPad extends JPanel implements ActionListener {
 		ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
 				+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", downArrowButton);
 		downArrowButton.addChangeListener(new ChangeListener() {
+			private boolean wasPressed;
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				if (downArrowButton.getModel().isPressed()) {
 					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", downArrowButton, true);
-					ToggleSpinnerValue(false); // Decrement
+					if (!wasPressed) {
+						ToggleSpinnerValue(false); // Decrement
+					}
 				} else {
 					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
 							+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", downArrowButton);
 				}
+				wasPressed = downArrowButton.getModel().isPressed();
 
 			}
 		});
@@ -166,11 +179,12 @@ public class NumberPad extends JPanel implements ActionListener {
 		ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;"
 				+ "t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", backspaceButton);
 		backspaceButton.addChangeListener(new ChangeListener() {
+			private boolean wasPressed;
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				if (backspaceButton.getModel().isPressed()) {
 					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", backspaceButton, true);
-					if (txt.getText().length() > 0 && txt.getCaretPosition() > 0) {
+					if (!wasPressed && txt.getText().length() > 0 && txt.getCaretPosition() > 0) {
 						txt.requestFocusInWindow();
 						String secondHalf = txt.getText().substring(txt.getCaretPosition());
 						int prevCaretPos = txt.getCaretPosition();
@@ -181,6 +195,7 @@ public class NumberPad extends JPanel implements ActionListener {
 					ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;"
 							+ "t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", backspaceButton);
 				}
+				wasPressed = backspaceButton.getModel().isPressed();
 			}
 		});
 
@@ -395,8 +410,9 @@ public class NumberPad extends JPanel implements ActionListener {
 	 */
 	public void setEditor(JTextComponent text) {
 		this.sourceTextField = text;
-		// A null editor clears the source and skips any arrow key change.
+		// A null editor clears the source and the spinner, and skips any arrow key change.
 		if (text == null) {
+			this.spinner = null;
 			return;
 		}
 		// Arrow keys are offered only when the editor sits in a spinner editor with a number

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.ButtonModel;
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
@@ -64,6 +65,18 @@ class NumberPadTest extends OverlayTestSupport {
 		settle();
 	}
 
+	/** A press that slides off the key and lets go there, as a finger may. */
+	static void pressAndSlideOff(AbstractButton key) throws Exception {
+		ButtonModel model = key.getModel();
+		edt(() -> {
+			model.setArmed(true);
+			model.setPressed(true);
+			model.setArmed(false);
+			model.setPressed(false);
+		});
+		settle();
+	}
+
 	@Test
 	void digitsSignAndBackspaceEditTheNumberAndDoneCommits() throws Exception {
 		press(number);
@@ -77,6 +90,9 @@ class NumberPadTest extends OverlayTestSupport {
 		assertEquals(-75L, number.getValue());
 		clickPad(0, 3);
 		assertEquals(75L, number.getValue());
+		pressAndSlideOff(padKey(0, 3));
+		assertEquals(-75L, number.getValue());
+		clickPad(0, 3);
 		values.clear();
 		click("0");
 		clickDone();
@@ -112,7 +128,13 @@ class NumberPadTest extends OverlayTestSupport {
 		assertEquals(10, spinner.getValue());
 		assertEquals("10", one(JTextField.class, t -> true).getText());
 		clickPad(3, 1);
+		pressAndSlideOff(padKey(3, 1));
+		assertEquals(8, spinner.getValue());
+		NumberPad pad = one(NumberPad.class, p -> true);
+		edt(() -> pad.setEditor(null));
+		clickPad(3, 0);
+		assertEquals(8, spinner.getValue());
 		clickDone();
-		assertEquals(9, spinner.getValue());
+		assertEquals(8, spinner.getValue());
 	}
 }
