@@ -204,7 +204,7 @@ public class ComboBoxPanel extends JPanel{
             if (element instanceof NamedChoice) {
             	String str = ((NamedChoice)element).getName();
             	if (str != null && str.endsWith(">")) {
-            		((GenericControlFormatter)formatter).formatControl(str, button, element.equals(selection));
+            		((GenericControlFormatter)formatter).formatControl(str, button, isSelectedElement(selection, element));
             	}
             }
 

@@ -155,7 +155,7 @@ public class NumberPadPanel extends JPanel {
 		// After hiding the keyboard, a synthetic Enter press is sent to the source so its own
 		// Enter handling runs as if typed there.
 		KeyEvent e = new KeyEvent(currentTextComponent, KeyEvent.KEY_PRESSED, 1, 0,
-				KeyEvent.VK_ENTER, KeyEvent.getKeyText(KeyEvent.VK_ENTER).charAt(0));
+				KeyEvent.VK_ENTER, '\n');
 		currentTextComponent.dispatchEvent(e);
 	}
 

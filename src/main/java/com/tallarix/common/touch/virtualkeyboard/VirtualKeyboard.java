@@ -127,10 +127,12 @@ public class VirtualKeyboard
 			protected void paintComponent(Graphics g)
 			{
 				// The screenshot is only drawn when translucency is missing. Otherwise the normal
-				// translucent background is painted.
+				// translucent background is painted. The screen capture is shifted by this pane's
+				// place on the screen, so the host window lines up behind the keyboard.
 				if(!isTransparencySupported && background != null)
 				{
-					g.drawImage(background, 0, 0, null);
+					Point onScreen = getLocationOnScreen();
+					g.drawImage(background, -onScreen.x, -onScreen.y, null);
 				}
 				else
 				{
@@ -193,6 +195,7 @@ public class VirtualKeyboard
 				if (keyboardRect == null)
 				{
 					hideKeyboard();
+					return;
 				}
 
 				//And increase rectangle by pixels.
