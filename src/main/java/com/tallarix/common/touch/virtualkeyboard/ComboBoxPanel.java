@@ -104,12 +104,12 @@ public class ComboBoxPanel extends JPanel{
 	    scrollingGridPanel.getToolbarPanel().setBorder(new LineBorder(new Color(65, 67, 69), 5));
 	    scrollingGridPanel.getToolbarPanel().setOpaque(true);
 	    scrollingGridPanel.getToolbarPanel().setPreferredSize(new Dimension(0, UIUtils.getTouchItemHeight()));
-	    ControlFormatter.getDefault().formatControl("<bg#panelbg;look:round>", scrollingGridPanel.getToolbarPanel());
+	    ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_BUTTON_SCROLLING_GRID, scrollingGridPanel.getToolbarPanel());
 	    comboPanel.add(scrollingGridPanel);
 	    
 		// Create the keyboard button and the done button
 	    keyboardBtn = new JButton();
-	    ControlFormatter.getDefault().formatControl("<bg#1e1e1e;fg#ffffff;look:round>", keyboardBtn);
+	    ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_BUTTON_DARK, keyboardBtn);
 	    keyboardBtn.setIcon(new ImageIcon(keyboardIcon));
 	    keyboardBtn.putClientProperty("roundness", 7);
 	    keyboardBtn.setPreferredSize(new Dimension(UIUtils.getTouchItemHeight(), UIUtils.getTouchItemHeight()));
@@ -194,10 +194,10 @@ public class ComboBoxPanel extends JPanel{
 	        // A String selection is matched against a NamedChoice name, so an editable combo
 	        // holding typed text still highlights the matching item.
 	        if (isSelectedElement(selection, element)) {
-	        	ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", button, true);
+	        	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, button, true);
 	        }
 	        else {
-	    	    ControlFormatter.getDefault().formatControl("<bg#panelbg;look:round>", button);
+	    	    ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_BUTTON_SCROLLING_GRID, button);
 	        }
             
             // Set the format of the button based on the current ControlFormatter
@@ -222,7 +222,7 @@ public class ComboBoxPanel extends JPanel{
 					// The item is read from the model again when clicked, so if the model changed
 					// after the buttons were built, the index may refer to a different element.
 					sourceCombo.setSelectedItem(currentComboBoxModel.getElementAt(index));
-				    ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", (JButton)e.getSource(), true);
+				    ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, (JButton)e.getSource(), true);
 				    if (element instanceof NamedChoice) {
 		            	String str = ((NamedChoice)element).getName();
 		            	if (str != null && str.endsWith(">")) {
@@ -263,7 +263,7 @@ public class ComboBoxPanel extends JPanel{
     	
 		keyboardContentPanel = new JPanel(new BorderLayout(7,0));
 		keyboardContentPanel.setOpaque(true);
-		ControlFormatter.getDefault().formatControl("<bg#4C5667>", keyboardContentPanel);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_PANEL_BACKGROUND, keyboardContentPanel);
 
 		// Create a new text field
 		textField = new JTextField();
@@ -271,7 +271,7 @@ public class ComboBoxPanel extends JPanel{
 		// shown though the overlay never takes the focus.
 		textField.getInputMap().put(KeyStroke.getKeyStroke("ENTER"), "none");
 		textField.getCaret().setVisible(true);
-	    ControlFormatter.getDefault().formatControl("<look:round>", textField);
+	    ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_ROUND, textField);
     	Font defaultFont = (Font)UIManager.getFont("Fonts.default");
     	if (defaultFont != null) {
     		textField.setFont(defaultFont);
@@ -331,7 +331,7 @@ public class ComboBoxPanel extends JPanel{
         
         // Panel for the language button
 		langBtnPanel = new JPanel(new BorderLayout());
-	    ControlFormatter.getDefault().formatControl("<bg#4C5667>", langBtnPanel);
+	    ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_PANEL_BACKGROUND, langBtnPanel);
 		langBtnPanel.setBorder(BorderFactory.createEmptyBorder(4, 5, 6, 0));
 		langBtnPanel.setPreferredSize(new Dimension(UIUtils.getTouchItemHeight(), 0));     
 
@@ -343,7 +343,7 @@ public class ComboBoxPanel extends JPanel{
 			e.printStackTrace();
 		}
 	    JButton langBtn = createLanguageButton(langIcon);
-    	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", langBtn);
+    	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, langBtn);
 		langBtn.putClientProperty("roundness", 7);
 		langBtn.setPreferredSize(new Dimension(UIUtils.getTouchItemHeight(), UIUtils.getTouchItemHeight()));
 		langBtnPanel.add(langBtn, BorderLayout.SOUTH);
@@ -361,7 +361,7 @@ public class ComboBoxPanel extends JPanel{
 		doneBtn.setPreferredSize(new Dimension(70, 36));
 		doneBtn.setFocusable(false);
 		
-		ControlFormatter.getDefault().formatControl("<bg#1e1e1e;fg#ffffff;look:round>", doneBtn);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_BUTTON_DARK, doneBtn);
 		doneBtn.putClientProperty("roundness", 7);
 		doneBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e)
@@ -443,7 +443,7 @@ public class ComboBoxPanel extends JPanel{
 	        scrollingGridPanel.getToolbarPanel().remove(keyboardBtn);	    	
 			langBtnPanel.add(keyboardBtn, BorderLayout.NORTH);		
 
-			ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", keyboardBtn);
+			ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, keyboardBtn);
 			keyboardBtn.putClientProperty("roundness", 7);
 			keyboardBtn.setPreferredSize(new Dimension(30, 33));
 			
@@ -483,7 +483,7 @@ public class ComboBoxPanel extends JPanel{
 		    textField.setText("");
 		    
 			langBtnPanel.remove(keyboardBtn);	    	
-			ControlFormatter.getDefault().formatControl("<bg#1e1e1e;fg#ffffff;look:round>", keyboardBtn);
+			ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_BUTTON_DARK, keyboardBtn);
 			keyboardBtn.putClientProperty("roundness", 7);
 			keyboardBtn.setPreferredSize(new Dimension(40, 36));
 			scrollingGridPanel.getToolbarPanel().add(keyboardBtn, BorderLayout.WEST);	

@@ -80,10 +80,10 @@ public class KeyboardFactory extends VKeyboard{
 	    	        // While pressed, the key takes the toggle style; on release it returns to the
 	    	        // special-key colours.
 	    	        if(((AbstractButton)button).getModel().isPressed()) {
-	    	        	ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", ((AbstractButton)button), true);
+	    	        	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, ((AbstractButton)button), true);
 	    	        }
 	    	        else {
-	    	        	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));
+	    	        	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));
 	    	        }
 	    	    }
 	    	};
@@ -94,12 +94,12 @@ public class KeyboardFactory extends VKeyboard{
 	    		public void stateChanged(ChangeEvent event) {
 
 	    	        if(((AbstractButton)button).getModel().isPressed()) {
-	    	        	ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", ((AbstractButton)button), true);
+	    	        	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, ((AbstractButton)button), true);
 	    	        }
 	    	        else {
 	    	        	// The release style keeps the character-key background, which is darker
 	    	        	// than the background of the special keys.
-	    	        	ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", ((AbstractButton)button));
+	    	        	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, ((AbstractButton)button));
 	    	        }
 	    	    }
 	    	};
@@ -115,54 +115,54 @@ public class KeyboardFactory extends VKeyboard{
 						setKeyboardIcons();
 					}
 				});
- 		    	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));
+ 		    	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));
  		    }
 	    	else if (button.getName() != null && button.getName().equals("backspace")) {	    	    						
 	    		((AbstractButton)button).setIcon(new ImageIcon(backspaceIcon));
-	    		ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));
+	    		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));
 	    		((AbstractButton)button).addChangeListener(specialButtonClick);
 	    	}
 	    	else if (button.getName() != null && button.getName().equals("tab")) {	    	    						
 	    	   	((AbstractButton)button).setIcon(new ImageIcon(tabIcon));
-	    	   	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));
+	    	   	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));
 	    	    ((AbstractButton)button).addChangeListener(specialButtonClick);
 	    	}
 	    	else if (button.getName() != null && button.getName().equals("capslock")) {	    	    						
 	    	   	((AbstractButton)button).setIcon(new ImageIcon(capsIcon));
 	    	   	((AbstractButton)button).setBorder(BorderFactory.createEmptyBorder(2, 0, 0, 0));
 	    	   	((AbstractButton)button).setBackground(new Color(51, 56, 61));
-	    	   	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));
+	    	   	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));
 	    	}
 	    	else if (button.getName() != null && button.getName().equals("enter")) {	    	    						
 	    	   	((AbstractButton)button).setIcon(new ImageIcon(returnIcon));
-	    	   	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));	    
+	    	   	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));	    
 	    	   	((AbstractButton)button).setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
 	    	   	((AbstractButton)button).addChangeListener(specialButtonClick);
 	    	}
 	    	else if (button.getName() != null && button.getName().equals("shift")) {	    	    						
 	    	   	((AbstractButton)button).setIcon(new ImageIcon(shiftIcon));
 	    	   	((AbstractButton)button).setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-	    	   	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));	    
+	    	   	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));	    
 
 	    	}
 	    	else if (button.getName() != null && button.getName().equals("alt")) {	    	    						
-	    	   	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));	    
+	    	   	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));	    
 
 	    	}
     		else if (button.getName() != null && button.getName().equals("left")) {	    	    						
 	    	   	((AbstractButton)button).setIcon(new ImageIcon(leftIcon)); 
-	    	   	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));	    
+	    	   	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));	    
 	    	   	((AbstractButton)button).setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 0));
 	    	   	((AbstractButton)button).addChangeListener(specialButtonClick);
 	    	}
     		else if (button.getName() != null && button.getName().equals("right")) {	    	    						
 	    	   	((AbstractButton)button).setIcon(new ImageIcon(rightIcon));
-	    	   	ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", ((AbstractButton)button));	    
+	    	   	ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, ((AbstractButton)button));	    
 	    	   	((AbstractButton)button).setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 0));
 	    	   	((AbstractButton)button).addChangeListener(specialButtonClick);
 	    	}
     		else {	    		
-        	    ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", ((AbstractButton)button));	    
+        	    ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, ((AbstractButton)button));	    
 	    	    ((AbstractButton)button).addChangeListener(buttonClick);
 	    	}
 	    	

@@ -190,12 +190,12 @@ public class KeyboardPanel extends JPanel {
         
         JButton langBtn = createLanguageButton(this);
         ControlFormatter.getDefault().formatControl(
-                "<nudge:0,0,0,2;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", langBtn);
+                VirtualKeyboard.STYLE_KEY_SPECIAL, langBtn);
         langBtn.putClientProperty("roundness", 7);
         langBtn.setPreferredSize(new Dimension(50, 0));
         JButton doneBtn = createDoneButton();
         ControlFormatter.getDefault().formatControl(
-                "<style:toggleButton;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", doneBtn);
+                VirtualKeyboard.STYLE_KEY_NORMAL, doneBtn);
         doneBtn.putClientProperty("roundness", 7);
         doneBtn.setPreferredSize(new Dimension(80, 0));
         
@@ -300,8 +300,8 @@ public class KeyboardPanel extends JPanel {
         // The overlay never takes the focus, so the caret is shown without it.
         textComponent.getCaret().setVisible(true);
         
-        ControlFormatter.getDefault().formatControl("<bg#434a56;fg#ffffff;look:round>", textComponent);
-        ControlFormatter.getDefault().formatControl("<bg#434a56;fg#ffffff;look:round>", scrollPaneText);
+        ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_TEXT_DARK, textComponent);
+        ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_TEXT_DARK, scrollPaneText);
         
         return scrollPaneText;
     }

@@ -56,7 +56,7 @@ public class LanguagePanel extends JPanel {
             new ScrollingGrid(new Dimension(200, 40), 5, 5, false));
         langButtonsWindow.getToolbarPanel().setVisible(false);
         langButtonsWindow.setOpaque(true);
-        ControlFormatter.getDefault().formatControl("<bg#4C5667>", langButtonsWindow.getScrollingGrid());
+        ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_PANEL_BACKGROUND, langButtonsWindow.getScrollingGrid());
         
         for (final KeyboardLayout item : langItems) {
             // Layouts whose names share a prefix before "-" get buttons with the same label.
@@ -75,13 +75,12 @@ public class LanguagePanel extends JPanel {
                     for (int i=0; i < langSelectionButtons.size(); i++) {
                         if (langSelectionButtons.get(i).getText().equals(currentKeyboardLayout)) {
                             ControlFormatter.getDefault().formatControl(
-                                "<style:toggleButton;look:round>",
+                                VirtualKeyboard.STYLE_SELECTED,
                                 (Component) langSelectionButtons.get(i),
                                 Boolean.valueOf(true) );
                         } else {
                             ControlFormatter.getDefault().formatControl(
-                                "<style:toggleButton;look:round;"
-                                + "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>",
+                                VirtualKeyboard.STYLE_KEY_NORMAL,
                                 (Component)langSelectionButtons.get(i));
                         }
                     }
@@ -98,10 +97,10 @@ public class LanguagePanel extends JPanel {
             // Marks the button for the locale's layout as selected when the panel is first built.
             if (button.getText().equals(currentKeyboardLayout)) {
                 ControlFormatter.getDefault().formatControl(
-                    "<style:toggleButton;look:round>", button, Boolean.valueOf(true));
+                    VirtualKeyboard.STYLE_SELECTED, button, Boolean.valueOf(true));
             } else {
                 ControlFormatter.getDefault().formatControl(
-                     "<style:toggleButton;look:round;t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>",
+                     VirtualKeyboard.STYLE_KEY_NORMAL,
                     button);
             }
             

@@ -56,21 +56,19 @@ public class NumberPad extends JPanel implements ActionListener {
 		plusMinusButton.setFocusable(false);
 		plusMinusButton.setPreferredSize(prefSize);
 		plusMinusButton.putClientProperty("roundness", 7);
-		ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
-				+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", plusMinusButton);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, plusMinusButton);
 		plusMinusButton.addChangeListener(new ChangeListener() {
 			private boolean wasPressed;
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				if (plusMinusButton.getModel().isPressed()) {
-					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", plusMinusButton, true);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, plusMinusButton, true);
 					// Armed and rollover changes fire again while pressed; only the press itself acts.
 					if (!wasPressed) {
 						plusMinusHandler();
 					}
 				} else {
-					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
-							+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", plusMinusButton);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, plusMinusButton);
 				}
 				wasPressed = plusMinusButton.getModel().isPressed();
 			}
@@ -127,20 +125,18 @@ public class NumberPad extends JPanel implements ActionListener {
 		upArrowButton.setFocusable(false);
 		upArrowButton.setPreferredSize(prefSize);
 		upArrowButton.putClientProperty("roundness", 7);
-		ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
-				+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", upArrowButton);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, upArrowButton);
 		upArrowButton.addChangeListener(new ChangeListener() {
 			private boolean wasPressed;
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				if (upArrowButton.getModel().isPressed()) {
-					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", upArrowButton, true);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, upArrowButton, true);
 					if (!wasPressed) {
 						ToggleSpinnerValue(true); // Increment
 					}
 				} else {
-					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
-							+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", upArrowButton);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, upArrowButton);
 				}
 				wasPressed = upArrowButton.getModel().isPressed();
 			}
@@ -151,20 +147,18 @@ public class NumberPad extends JPanel implements ActionListener {
 		downArrowButton.setFocusable(false);
 		downArrowButton.setPreferredSize(prefSize);
 		downArrowButton.putClientProperty("roundness", 7);
-		ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
-				+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", downArrowButton);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, downArrowButton);
 		downArrowButton.addChangeListener(new ChangeListener() {
 			private boolean wasPressed;
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				if (downArrowButton.getModel().isPressed()) {
-					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", downArrowButton, true);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, downArrowButton, true);
 					if (!wasPressed) {
 						ToggleSpinnerValue(false); // Decrement
 					}
 				} else {
-					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
-							+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", downArrowButton);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, downArrowButton);
 				}
 				wasPressed = downArrowButton.getModel().isPressed();
 
@@ -176,14 +170,13 @@ public class NumberPad extends JPanel implements ActionListener {
 		backspaceButton.setFocusable(false);
 		backspaceButton.setPreferredSize(new Dimension(prefSize.width + 5, prefSize.height));
 		backspaceButton.putClientProperty("roundness", 7);
-		ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;"
-				+ "t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", backspaceButton);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, backspaceButton);
 		backspaceButton.addChangeListener(new ChangeListener() {
 			private boolean wasPressed;
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				if (backspaceButton.getModel().isPressed()) {
-					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", backspaceButton, true);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, backspaceButton, true);
 					if (!wasPressed && txt.getText().length() > 0 && txt.getCaretPosition() > 0) {
 						txt.requestFocusInWindow();
 						String secondHalf = txt.getText().substring(txt.getCaretPosition());
@@ -192,8 +185,7 @@ public class NumberPad extends JPanel implements ActionListener {
 						txt.setCaretPosition(prevCaretPos - 1);
 					}
 				} else {
-					ControlFormatter.getDefault().formatControl("<nudge:0,0,0,2;look:round;"
-							+ "t:bg#selectbg;t:fg#selectfg;f:bg#33383d;f:fg#panelfg;>", backspaceButton);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_SPECIAL, backspaceButton);
 				}
 				wasPressed = backspaceButton.getModel().isPressed();
 			}
@@ -367,8 +359,7 @@ public class NumberPad extends JPanel implements ActionListener {
 		btn.addActionListener(this);
 		btn.setFocusable(false);
 		btn.setPreferredSize(prefSize);
-		ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
-				+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", btn);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, btn);
 		btn.putClientProperty("roundness", 7);
 		btn.putClientProperty("hasHover", false);
 		btn.setFont(btn.getFont().deriveFont(14f));
@@ -376,10 +367,9 @@ public class NumberPad extends JPanel implements ActionListener {
 			@Override
 			public void stateChanged(ChangeEvent arg0) {
 				if (btn.getModel().isPressed()) {
-					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round>", btn, true);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, btn, true);
 				} else {
-					ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
-							+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>", btn);
+					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, btn);
 				}
 			}
 		});

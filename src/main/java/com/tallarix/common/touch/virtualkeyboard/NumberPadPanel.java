@@ -85,8 +85,8 @@ public class NumberPadPanel extends JPanel {
 		
 		JScrollPane scrollPaneText = new JScrollPane(textField);
 		scrollPaneText.setFocusable(false);
-		ControlFormatter.getDefault().formatControl("<bg#434a56;fg#ffffff;look:round>", textField);
-		ControlFormatter.getDefault().formatControl("<bg#434a56;fg#ffffff;look:round>", scrollPaneText);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_TEXT_DARK, textField);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_TEXT_DARK, scrollPaneText);
 		textEntryPanel.add(scrollPaneText, BorderLayout.CENTER);
 		
 	
@@ -98,8 +98,7 @@ public class NumberPadPanel extends JPanel {
 			ex.printStackTrace();
 		}
 		JButton doneBtn = createDoneButton();
-		ControlFormatter.getDefault().formatControl("<style:toggleButton;look:round;"
-				+ "t:bg#selectbg;t:fg#selectfg;f:bg#1f2326;f:fg#panelfg;>",doneBtn);
+		ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL,doneBtn);
 		doneBtn.putClientProperty("roundness", 7);
 		doneBtn.setPreferredSize(new Dimension(50, UIUtils.getTouchItemHeight()));
 		textEntryPanel.add(doneBtn, BorderLayout.EAST);
