@@ -200,10 +200,10 @@ public class VirtualKeyboard
 
 				//And increase rectangle by pixels.
 
-				keyboardRect = new Rectangle(keyboardRect.x - 50,
-				keyboardRect.y - 50,
-				keyboardRect.width + 100,
-				keyboardRect.height + 100);
+				keyboardRect = new Rectangle(keyboardRect.x - KEYBOARD_EDGE_SIZE,
+				keyboardRect.y - KEYBOARD_EDGE_SIZE,
+				keyboardRect.width + 2 * KEYBOARD_EDGE_SIZE,
+				keyboardRect.height + 2 * KEYBOARD_EDGE_SIZE);
 
 				// Presses that fall just beside the keys are ignored, so a near miss does not
 				// close the keyboard.
