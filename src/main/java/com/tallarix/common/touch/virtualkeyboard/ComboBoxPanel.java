@@ -183,7 +183,7 @@ public class ComboBoxPanel extends JPanel{
 
             // Get the current selection and this combo item
         	Object selection = currentComboBoxModel.getSelectedItem();
-            Object element = (Object)currentComboBoxModel.getElementAt(i);
+            Object element = currentComboBoxModel.getElementAt(i);
             final int index = i;
             
         	// Create the button for this item
@@ -272,7 +272,7 @@ public class ComboBoxPanel extends JPanel{
 		textField.getInputMap().put(KeyStroke.getKeyStroke("ENTER"), "none");
 		textField.getCaret().setVisible(true);
 	    ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_ROUND, textField);
-    	Font defaultFont = (Font)UIManager.getFont("Fonts.default");
+    	Font defaultFont = UIManager.getFont("Fonts.default");
     	if (defaultFont != null) {
     		textField.setFont(defaultFont);
     	}

@@ -8,7 +8,6 @@ import de.t68.utils.keyboard.KeyboardLayout;
 import de.t68.utils.keyboard.LanguageMap;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -76,12 +75,12 @@ public class LanguagePanel extends JPanel {
                         if (langSelectionButtons.get(i).getText().equals(currentKeyboardLayout)) {
                             ControlFormatter.getDefault().formatControl(
                                 VirtualKeyboard.STYLE_SELECTED,
-                                (Component) langSelectionButtons.get(i),
-                                Boolean.valueOf(true) );
+                                langSelectionButtons.get(i),
+                                true );
                         } else {
                             ControlFormatter.getDefault().formatControl(
                                 VirtualKeyboard.STYLE_KEY_NORMAL,
-                                (Component)langSelectionButtons.get(i));
+                                langSelectionButtons.get(i));
                         }
                     }
                     
@@ -97,7 +96,7 @@ public class LanguagePanel extends JPanel {
             // Marks the button for the locale's layout as selected when the panel is first built.
             if (button.getText().equals(currentKeyboardLayout)) {
                 ControlFormatter.getDefault().formatControl(
-                    VirtualKeyboard.STYLE_SELECTED, button, Boolean.valueOf(true));
+                    VirtualKeyboard.STYLE_SELECTED, button, true);
             } else {
                 ControlFormatter.getDefault().formatControl(
                      VirtualKeyboard.STYLE_KEY_NORMAL,
@@ -112,11 +111,10 @@ public class LanguagePanel extends JPanel {
     }
     
     /** Builds a list of all supported keyboard layouts, sorted by name */
-    @SuppressWarnings("unchecked")
     private Vector<KeyboardLayout> generateList(LanguageMap map) {
         // Sorted and deduplicated by toString. Two layouts with equal names collapse into one
         // entry.
-        TreeSet set = new TreeSet(new Comparator<KeyboardLayout>() {
+        TreeSet<KeyboardLayout> set = new TreeSet<KeyboardLayout>(new Comparator<KeyboardLayout>() {
             public int compare(KeyboardLayout o1, KeyboardLayout o2) {
                             return o1.toString().compareTo(o2.toString());
                         } }
@@ -124,8 +122,7 @@ public class LanguagePanel extends JPanel {
         
         set.addAll(map.values());
         
-        Vector<KeyboardLayout> items = new Vector<KeyboardLayout>(set);
-        return items;
+        return new Vector<KeyboardLayout>(set);
     }
     
     /**
@@ -134,9 +131,6 @@ public class LanguagePanel extends JPanel {
      * @param w Window containing the Text Field
      */
     public void setPanelBounds(Container w) {
-        final int frameWidth = w.getWidth();
-        final int frameHeight = w.getHeight();
-        
-        setBounds(0, 0, frameWidth, frameHeight);
+        setBounds(0, 0, w.getWidth(), w.getHeight());
     }
 }

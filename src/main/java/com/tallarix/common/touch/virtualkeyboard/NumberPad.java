@@ -296,7 +296,6 @@ public class NumberPad extends JPanel implements ActionListener {
 		// Reading back from the source field gives its formatter's text for the negated value,
 		// e.g. -5 rather than the raw input.
 		txt.setText(sourceTextField.getText());
-		return;
 	}
 
 	/* Add increment and decrement keys if hidden */

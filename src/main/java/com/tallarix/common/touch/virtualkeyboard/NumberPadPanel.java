@@ -153,9 +153,8 @@ public class NumberPadPanel extends JPanel {
 		VirtualKeyboard.hideKeyboard();
 		// After hiding the keyboard, a synthetic Enter press is sent to the source so its own
 		// Enter handling runs as if typed there.
-		KeyEvent e = new KeyEvent(currentTextComponent, KeyEvent.KEY_PRESSED, 1, 0,
-				KeyEvent.VK_ENTER, '\n');
-		currentTextComponent.dispatchEvent(e);
+		currentTextComponent.dispatchEvent(new KeyEvent(currentTextComponent, KeyEvent.KEY_PRESSED, 1, 0,
+				KeyEvent.VK_ENTER, '\n'));
 	}
 
 }

@@ -88,21 +88,21 @@ public class SharedKeyboard implements AWTEventListener {
 			} 
 			
 			String keyboardProp = getKeyboardProperty(jct);
-			Boolean showKeyboard = keyboardProp == null || keyboardProp.equalsIgnoreCase("disabled") == false;
+			boolean showKeyboard = keyboardProp == null || keyboardProp.equalsIgnoreCase("disabled") == false;
 			// The "numeric" client property forces the number pad even without a NumberFormatter.
 			if (Boolean.TRUE.equals(jct.getClientProperty("numeric"))) {
 				isNumber = true;
 			}
 			if (jct.isEditable() && jct.isEnabled() && showKeyboard) {
 					if(isNumber) {
-						theActualKeyboard.displayNumPad((JTextComponent) source);
+						theActualKeyboard.displayNumPad(jct);
 					} else if(isStringConstraintSpinner == false) {
 						// The boolean tells displayKeyboard whether the source is a single-line
 						// JTextField.
 						if(jct instanceof JTextField) {
-							theActualKeyboard.displayKeyboard((JTextComponent) source, true);
+							theActualKeyboard.displayKeyboard(jct, true);
 						} else {
-							theActualKeyboard.displayKeyboard((JTextComponent) source, false);
+							theActualKeyboard.displayKeyboard(jct, false);
 						}
 					} 
 			}

@@ -333,10 +333,9 @@ public class VirtualKeyboard
 			Robot robot = new Robot();
 			Rectangle area = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
 			background = robot.createScreenCapture(area);
-			Color col = new Color(0, 0, 0, 200); // darken the captured screen with translucent black
 			
 			Graphics2D g = background.createGraphics();
-			g.setColor(col);
+			g.setColor(new Color(0, 0, 0, 200)); // darken the captured screen with translucent black
 			g.fillRect(0, 0, background.getWidth(), background.getHeight());
 			g.dispose();
 		}
