@@ -123,12 +123,12 @@ public class KeyboardPanel extends JPanel {
     }
     
     /**
-     * Is the field multiline (ie, an area)
+     * Is the field single-line, or multiline (ie, an area)
      * 
-     * @param field if the field is a single line field
+     * @param singleLine if the field is a single line field
      */
-    public void setTextField(boolean field) {
-        if (field) {
+    public void setTextField(boolean singleLine) {
+        if (singleLine) {
             // A true argument means a single-line field. "filterNewlines" makes the document drop
             // newlines on insert, so typed or pasted line breaks never reach the text.
             textField.getDocument().putProperty("filterNewlines", Boolean.TRUE);
@@ -138,7 +138,7 @@ public class KeyboardPanel extends JPanel {
         // Only the JTextArea wraps. The password field is a JPasswordField, which has no line
         // wrap.
         if (textField instanceof JTextArea) {
-            ((JTextArea)textField).setLineWrap(!field);
+            ((JTextArea)textField).setLineWrap(!singleLine);
         }
     }
     
@@ -338,22 +338,22 @@ public class KeyboardPanel extends JPanel {
             keyboard.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
             
             if (showNumberPad) {
-                int npw;
-                int kyw;
+                int numPadWidth;
+                int textAreaWidth;
                 
                 // Column widths are fractions of the window width. For example, an 800 px wide
                 // window gives a 100 px number pad and a 133 px text area in narrow mode, or 80
                 // and 100 px otherwise.
                 if (UIUtils.isNarrowMode()) {
-                    npw = frameWidth / 8;
-                    kyw = frameWidth / 7;
+                    numPadWidth = frameWidth / 8;
+                    textAreaWidth = frameWidth / 7;
                 } else {
-                    npw = frameWidth / 10;
-                    kyw = frameWidth / 8;
+                    numPadWidth = frameWidth / 10;
+                    textAreaWidth = frameWidth / 8;
                 }
                 
-                numPadForKeyboard.setPreferredSize(new Dimension(npw, frameHeight));
-                textAreaPanel.setPreferredSize(new Dimension(kyw, frameHeight));
+                numPadForKeyboard.setPreferredSize(new Dimension(numPadWidth, frameHeight));
+                textAreaPanel.setPreferredSize(new Dimension(textAreaWidth, frameHeight));
                 // Only in this branch is the number pad pointed at the source field. Otherwise it
                 // keeps the internal text area it was built with.
                 numPadForKeyboard.setEditor(sourceTextField);

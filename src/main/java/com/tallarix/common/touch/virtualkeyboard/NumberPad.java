@@ -60,7 +60,7 @@ public class NumberPad extends JPanel implements ActionListener {
 		plusMinusButton.addChangeListener(new ChangeListener() {
 			private boolean wasPressed;
 			@Override
-			public void stateChanged(ChangeEvent arg0) {
+			public void stateChanged(ChangeEvent event) {
 				if (plusMinusButton.getModel().isPressed()) {
 					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, plusMinusButton, true);
 					// Armed and rollover changes fire again while pressed; only the press itself acts.
@@ -129,11 +129,11 @@ public class NumberPad extends JPanel implements ActionListener {
 		upArrowButton.addChangeListener(new ChangeListener() {
 			private boolean wasPressed;
 			@Override
-			public void stateChanged(ChangeEvent arg0) {
+			public void stateChanged(ChangeEvent event) {
 				if (upArrowButton.getModel().isPressed()) {
 					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, upArrowButton, true);
 					if (!wasPressed) {
-						ToggleSpinnerValue(true); // Increment
+						stepSpinnerValue(true); // Increment
 					}
 				} else {
 					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, upArrowButton);
@@ -151,11 +151,11 @@ public class NumberPad extends JPanel implements ActionListener {
 		downArrowButton.addChangeListener(new ChangeListener() {
 			private boolean wasPressed;
 			@Override
-			public void stateChanged(ChangeEvent arg0) {
+			public void stateChanged(ChangeEvent event) {
 				if (downArrowButton.getModel().isPressed()) {
 					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, downArrowButton, true);
 					if (!wasPressed) {
-						ToggleSpinnerValue(false); // Decrement
+						stepSpinnerValue(false); // Decrement
 					}
 				} else {
 					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_KEY_NORMAL, downArrowButton);
@@ -174,7 +174,7 @@ public class NumberPad extends JPanel implements ActionListener {
 		backspaceButton.addChangeListener(new ChangeListener() {
 			private boolean wasPressed;
 			@Override
-			public void stateChanged(ChangeEvent arg0) {
+			public void stateChanged(ChangeEvent event) {
 				if (backspaceButton.getModel().isPressed()) {
 					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, backspaceButton, true);
 					if (!wasPressed && txt.getText().length() > 0 && txt.getCaretPosition() > 0) {
@@ -219,7 +219,7 @@ public class NumberPad extends JPanel implements ActionListener {
 	 * 
 	 * @param add true to increment, false to decrement
 	 */
-	private void ToggleSpinnerValue(boolean add) {
+	private void stepSpinnerValue(boolean add) {
 		// Only numeric spinner models are stepped; text spinners are left alone.
 		if (spinner == null || spinner.getModel() instanceof SpinnerNumberModel == false) {
 			return;
@@ -364,7 +364,7 @@ public class NumberPad extends JPanel implements ActionListener {
 		btn.setFont(btn.getFont().deriveFont(14f));
 		btn.addChangeListener(new ChangeListener() {
 			@Override
-			public void stateChanged(ChangeEvent arg0) {
+			public void stateChanged(ChangeEvent event) {
 				if (btn.getModel().isPressed()) {
 					ControlFormatter.getDefault().formatControl(VirtualKeyboard.STYLE_SELECTED, btn, true);
 				} else {

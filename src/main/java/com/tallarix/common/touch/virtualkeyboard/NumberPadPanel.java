@@ -66,15 +66,15 @@ public class NumberPadPanel extends JPanel {
 		// setNumPadConfigs must run before any typing.
 		textField.getDocument().addDocumentListener(new DocumentListener(){
 			@Override
-			public void changedUpdate(DocumentEvent arg0) {
+			public void changedUpdate(DocumentEvent event) {
 				changed();
 			}
 			@Override
-			public void insertUpdate(DocumentEvent arg0) {
+			public void insertUpdate(DocumentEvent event) {
 				changed();
 			}
 			@Override
-			public void removeUpdate(DocumentEvent arg0) {
+			public void removeUpdate(DocumentEvent event) {
 				changed();
 			}
 			public void changed() {
