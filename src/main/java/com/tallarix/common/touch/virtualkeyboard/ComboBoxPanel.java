@@ -258,7 +258,6 @@ public class ComboBoxPanel extends JPanel{
         }
     }
     
-    @SuppressWarnings("restriction")
     private JPanel createKeyboardPanel() {
     	
 		keyboardContentPanel = new JPanel(new BorderLayout(7,0));
